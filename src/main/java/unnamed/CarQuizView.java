@@ -2071,7 +2071,7 @@ public final void onSignInSucceeded() {
    }
    if (this.signInAction==2){
       String leaderBoard = "";
-      if (menuState==10) {
+      if (menuState==1) {
             leaderBoard = "CAMPAIGN_LEADERBOARD_ID";
          } else {
                leaderBoard = "TIME_ATTACK_LEADERBOARD_ID";

@@ -20,10 +20,10 @@ public final class MenuLayout
 		// set of button components on the main screen
 		public final int count = 12;
 		/**
-		 * Index i here matches row i of bpos and slot i of bbtn and enabled, so count must equal
+		 * Index i here matches row i of rects and slot i of sprites and pressed, so count must equal
 		 * the length of each.
 		 */
-		final int img[] = {
+		final int textureIds[] = {
 				R.drawable.button_campaign,
 				R.drawable.button_challenge,
 				R.drawable.button_10,
@@ -40,19 +40,19 @@ public final class MenuLayout
 		/**
 		 * Index 0 is the main menu background and index 1 is the game screen background.
 		 */
-		final int back_img[] = { 
+		final int backgroundIds[] = { 
 				R.drawable.background_mainmenu,
 				R.drawable.background_gamescreen
 		};
 
-		Sprite back=null; // background image
-		Sprite bbtn[] = new Sprite[count]; // buttons rectangles
+		Sprite background=null; // background image
+		Sprite sprites[] = new Sprite[count]; // buttons rectangles
 		
 		final float backAlpha[] = {1,1,1,1}; // fade background in/out
 		final float backScale[] = {1,1,1,1}; // zoom background in/out
 
 		// rectangles: x,y,width,height
-		final int bpos[][] = {
+		final int rects[][] = {
 				{(int)(158*scale),(int)(483*scale),(int)(414*scale),(int)(90*scale)}, 
 				{(int)(158*scale),(int)(599*scale),(int)(414*scale),(int)(90*scale)}, 
 				{(int)(158*scale),(int)(483*scale),(int)(414*scale),(int)(90*scale)}, 
@@ -66,14 +66,14 @@ public final class MenuLayout
 				{(int)(564*scale),(int)(896*scale),(int)(162*scale),(int)(156*scale)},
 				{(int)(564*scale),(int)(896*scale),(int)(162*scale),(int)(156*scale)}}; 
 
-		boolean enabled[] = new boolean[count]; 
+		boolean pressed[] = new boolean[count]; 
 		
 		// set all parameters to initial values
 		public ButtonSet()
 		{
 			// Sized to the 720x1200 reference screen; the outer scale is read when the outer
 			// object creates buttons.
-			back = new Sprite((int)(720*scale), (int)(1200*scale));
+			background = new Sprite((int)(720*scale), (int)(1200*scale));
 		}
 	};
 
@@ -82,19 +82,19 @@ public final class MenuLayout
 	Sprite background = new Sprite((int)(720*scale), (int)(1200*scale));
 
 	//custom ui elements
-	Sprite icon1 = new Sprite(100,100);// scrolling picture
-	Sprite icon2 = new Sprite(100,100);
+	Sprite iconLeft = new Sprite(100,100);// scrolling picture
+	Sprite iconRight = new Sprite(100,100);
 
-	boolean pressed = false; // menu button is pressed
-	long lastTouch=0; // timer for scrolling autochange
+	boolean dirty = false; // menu button is pressed
+	long lastTouchTime=0; // timer for scrolling autochange
 
-	Sprite main=new Sprite((int)(284*scale),(int)(86*scale));
-	Sprite extra=new Sprite((int)(284*scale),(int)(86*scale));
+	Sprite buttonPlay=new Sprite((int)(284*scale),(int)(86*scale));
+	Sprite buttonSecondary=new Sprite((int)(284*scale),(int)(86*scale));
 	/**
-	 * Same 284x86 size as main and extra.
+	 * Same 284x86 size as buttonPlay and buttonSecondary.
 	 */
-	final int rect1[] = {(int)(35*scale), (int)(513*scale), (int)(284*scale), (int)(86*scale)}; // rectangles for standard buttons
-	final int rect2[] = {(int)(389*scale), (int)(513*scale), (int)(284*scale), (int)(86*scale)};
+	final int buttonRectA[] = {(int)(35*scale), (int)(513*scale), (int)(284*scale), (int)(86*scale)}; // rectangles for standard buttons
+	final int buttonRectB[] = {(int)(389*scale), (int)(513*scale), (int)(284*scale), (int)(86*scale)};
 
 	boolean animating=false;
 	boolean gameScreen=false;
@@ -102,12 +102,12 @@ public final class MenuLayout
 	Sprite panel = new Sprite((int)(698*scale),(int)(312*scale));
 	int selected = 0;
 
-	Sprite banner1 = new Sprite((int)(634*scale),(int)(130*scale));
-	Sprite banner2 = new Sprite((int)(634*scale),(int)(130*scale));
-	Sprite banner3 = new Sprite((int)(634*scale),(int)(130*scale));
+	Sprite bannerA = new Sprite((int)(634*scale),(int)(130*scale));
+	Sprite bannerB = new Sprite((int)(634*scale),(int)(130*scale));
+	Sprite bannerC = new Sprite((int)(634*scale),(int)(130*scale));
 
 	Sprite tiles[] = new Sprite[4];
-	Sprite qn = new Sprite((int)(560*scale),(int)(42*scale));// question bar
+	Sprite titleBar = new Sprite((int)(560*scale),(int)(42*scale));// question bar
 
 	/**
 	 * Same 640x400 size as QuizGame's sprite at scale 1.
@@ -115,9 +115,9 @@ public final class MenuLayout
 	Sprite dialog=new Sprite((int)(640*scale),(int)(400*scale));
 
 	/**
-	 * Four entries, one for each answer option, in the same order as the pos rows.
+	 * Four entries, one for each answer option, in the same order as the tileCoords rows.
 	 */
-	final int letters[]={ // answer options images id
+	final int letterIds[]={ // answer options images id
 			R.drawable.letter_a,
 			R.drawable.letter_b,
 			R.drawable.letter_c,
@@ -126,7 +126,7 @@ public final class MenuLayout
 	// Game screen positions
 	// All numbers are pixels of the reference layout, multiplied by scale
 	// these must be changed if the reference button art changes significantly
-	public final int pos[][] = { // clickable answer option tiles
+	public final int tileCoords[][] = { // clickable answer option tiles
 			{(int)(39*scale), (int)(558*scale)},
 			{(int)(39*scale), (int)(685*scale)},
 			{(int)(39*scale), (int)(811*scale)},  
@@ -134,13 +134,13 @@ public final class MenuLayout
 	};
 
 	/**
-	 * Matches the sprite size of banner1, banner2 and banner3.
+	 * Matches the sprite size of bannerA, bannerB and bannerC.
 	 */
-	public final int bannerpos[] = { // same width for all question panels
+	public final int bannerPos[] = { // same width for all question panels
 			(int)(634*scale), (int)(130*scale)
 	};
 
-	public final int testpos[] = { // Mini logo position
+	public final int logoPos[] = { // Mini logo position
 			(int)(11*scale),(int)(328*scale)
 	};
 
@@ -151,18 +151,18 @@ public final class MenuLayout
 			(int)(134*scale), (int)(904*scale), (int)(160*scale), (int)(160*scale)
 	};
 
-	public final int spicon[] = {
+	public final int soundPos[] = {
 			(int)(87*scale),(int)(539*scale)
 	};
 
-	public final int actoy[] = {
+	public final int dialogPos[] = {
 			(int)(38*scale),(int)(100*scale)
 	};
 
-	public final int signetiko[] = { // scrolling pic size
+	public final int iconSize[] = { // scrolling pic size
 			(int)(45*scale), (int)(30*scale)
 	};
 
-	boolean boolT[] = new boolean[4]; // for timeout blinking
+	boolean flags[] = new boolean[4]; // for timeout blinking
 
 }

@@ -17,7 +17,7 @@ public final class QuizGame
 		pool = new ArrayList<Integer>();
 		picked = new ArrayList<Integer>();
 		sprite = new Sprite(width, height);
-		choices = new Choice[poolSize];
+		choices = new CarEntry[poolSize];
 	}
 
 	/**
@@ -31,7 +31,7 @@ public final class QuizGame
 		pool.clear();
 		picked.clear();
 		for(int i=0;i<poolSize;i++)
-			pool.add(choices[i].id);
+			pool.add(choices[i].index);
 		
 		for(int i=0;i<howmany;i++)
 		{
@@ -47,7 +47,7 @@ public final class QuizGame
 	}
 
 	/**
-	 * id is an index into choices, not a Choice.id value. The three wrong answers differ from id
+	 * id is an index into choices, not a CarEntry.index value. The three wrong answers differ from id
 	 * and from each other.
 	 */
 	public void buildOptions(int id)
@@ -92,13 +92,13 @@ public final class QuizGame
 		}
 	}
 
-	final class Choice
+	final class CarEntry
 	{
-		int id = 0;
-		String brand = "";
+		int index = 0;
+		String type = "";
 		String name = "";
-		int year = 0;
-		String image = "";
+		int pictureId = 0;
+		String description = "";
 	}
 
 	ArrayList<Integer> pool;
@@ -111,7 +111,7 @@ public final class QuizGame
 
 	final int poolSize = 100; // total length of the question pool
 
-	public Choice choices[]; // database
+	public CarEntry choices[]; // database
 	public int order[]; // random order
 
 	Sprite sprite;
