@@ -118,7 +118,7 @@ public abstract class GameHarness {
 		}
 	}
 
-	int state() throws RuntimeException {
+	int state() {
 		try {
 			Field field = CarQuizView.class.getDeclaredField("menuState");
 			field.setAccessible(true);
