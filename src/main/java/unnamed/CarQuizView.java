@@ -274,6 +274,9 @@ private int               frameSkipCount    = 0;
          e.printStackTrace();
      }
       
+      // A new GL context starts again from the loading state (see onSurfaceCreated), so the
+      // context is kept while the view is paused.
+      this.setPreserveEGLContextOnPause(true);
       this.setRenderer(this);
       this.requestFocus();
       this.setFocusableInTouchMode(true);
@@ -511,9 +514,8 @@ private int               frameSkipCount    = 0;
       }
       // Any exception while reading stops the parse silently at that line. Earlier cars stay
       // loaded and the rest stay as blank entries. At most 100 lines are read, matching the 100
-      // slots.
-      try {
-         InputStream carStream = this.context.getResources().openRawResource(R.raw.cars);
+      // slots. The stream is closed however the read ends.
+      try (InputStream carStream = this.context.getResources().openRawResource(R.raw.cars)) {
          InputStreamReader carStreamReader = new InputStreamReader(carStream, "UTF-8");
          BufferedReader carReader = new BufferedReader(carStreamReader);
          Log.i("Car Quiz", "File opened");
@@ -1077,6 +1079,7 @@ private int               frameSkipCount    = 0;
                 // menuState check at the load.
                 this.needsQuestionLoad = true;
                 answerLocked = false;
+                this.answerStartTime = 0;
              }
          
              // Draw title text
@@ -1391,8 +1394,8 @@ private int               frameSkipCount    = 0;
                            // Answers can be picked only once the question is fully shown
                            if ((this.selectedAnswer<0)&&(this.answerStartTime==0)&&(this.questionStartTime==0)){
                            // Both timers go back to 0 only in onDrawFrame. answerStartTime resets
-                           // at each question load, and questionStartTime resets when the 2000 ms
-                           // fade-in ends.
+                           // when the answer sequence ends and at each question load, and
+                           // questionStartTime resets when the 2000 ms fade-in ends.
                            for (int i=0; i<4; i++){
                                  if (
                                     (this.touchX>menuAssets.tileCoords[i][0])
@@ -1743,10 +1746,11 @@ private int               frameSkipCount    = 0;
                          SoundPlayer.play(3, 1.0f);
                            }
                            this.answerSoundPending = true;
+                           menuAssets.flags[i] = false;
                            break;
                         }
-                        // Tiles scanned before the hit, or all four when nothing is hit, lose
-                        // their flags. The chosen tile's flag stays set.
+                        // Every tile scanned loses its flag, the chosen one too, so no flag is
+                        // left over for the next question.
                         menuAssets.flags[i] = false;
                      }
             break;
@@ -1989,6 +1993,7 @@ Log.i("Car Quiz","KEYCODE BACK, MENU: "+Integer.toString(menuState));
    
    @Override
    public final void onPause() {
+      super.onPause();
       switch(menuState){
       default:
       break;
@@ -2040,7 +2045,7 @@ Log.i("Car Quiz","KEYCODE BACK, MENU: "+Integer.toString(menuState));
          }
       break;
       }
-      
+      super.onResume();
    }
    
    /**

@@ -71,8 +71,10 @@ public final class Sprite {
 	}
 
 	// draw the sprite quad on screen
-	// a scale of 0 is treated as 1 when undoing the scaling, to avoid dividing by zero
+	// a scale of 0 draws nothing and leaves the matrix alone, as scaling by 0 cannot be undone
 	public void drawSprite(GL10 gl, float xPos, float yPos, float red, float green, float blue, float alpha, float psx, float psy)  {
+		if ((psx==0)||(psy==0))
+			return;
 
 		// The translation and scale are undone at the end, so callers can draw sprites one after
 		// another without pushing the matrix.

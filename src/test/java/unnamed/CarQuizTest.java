@@ -208,6 +208,13 @@ public class CarQuizTest extends GameHarness {
 		frames(5000);
 		assertTrue(drawn("Score: 100"));
 		assertTrue(drawn("2/100"));
+
+		// a tap on the tile picked last time, while the next question still fades in
+		int picked = view.quizData.correctIndex;
+		play(true);
+		int[] at = view.menuAssets.tileCoords[picked];
+		tap(at[0] + 317, at[1] + 65);
+		assertEquals(-1, view.selectedAnswer);
 	}
 
 	@Test
@@ -258,6 +265,7 @@ public class CarQuizTest extends GameHarness {
 		assertEquals(List.of("Congratulation!", "Correct Answers: 42", "Total Questions: 100",
 				"Longest Streak: 7", "Total Score: 1000"), textsAt(60));
 		assertEquals(1, sounds().getResourcePlaybacks(R.raw.sound_end).size());
+		assertEquals(100, view.quizData.score); // the end screen moves on to no further question
 		tap(360, 600);
 		assertEquals(1, state());
 	}
