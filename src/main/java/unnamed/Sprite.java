@@ -93,11 +93,6 @@ public final class Sprite {
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-		if(psx==0)
-			psx=1;
-		if(psy==0)
-			psy=1;
-
 		gl.glScalef(1/psx,1/psy,1f);
 		gl.glTranslatef(-xPos, -yPos, 0.0f);
 	}
