@@ -188,8 +188,7 @@ public class CarQuizTest extends GameHarness {
 
 		int right = view.quizData.correctIndex;
 		answer(true);
-		int[] other = view.menuAssets.tileCoords[(right + 1) % 4];
-		tap(other[0] + 317, other[1] + 65);
+		tile((right + 1) % 4);
 		assertEquals(right, view.selectedAnswer);
 		frames(7200);
 		assertEquals(100, view.score);
@@ -212,8 +211,7 @@ public class CarQuizTest extends GameHarness {
 		// a tap on the tile picked last time, while the next question still fades in
 		int picked = view.quizData.correctIndex;
 		play(true);
-		int[] at = view.menuAssets.tileCoords[picked];
-		tap(at[0] + 317, at[1] + 65);
+		tile(picked);
 		assertEquals(-1, view.selectedAnswer);
 	}
 

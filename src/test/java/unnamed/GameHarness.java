@@ -157,8 +157,12 @@ public abstract class GameHarness {
 	/** Taps the right or a wrong tile once the question has faded in. */
 	void answer(boolean right) {
 		frames(2100);
-		int tile = right ? view.quizData.correctIndex : (view.quizData.correctIndex + 1) % 4;
-		int[] at = view.menuAssets.tileCoords[tile];
+		tile(right ? view.quizData.correctIndex : (view.quizData.correctIndex + 1) % 4);
+	}
+
+	/** Taps the middle of answer tile i. */
+	void tile(int i) {
+		int[] at = view.menuAssets.tileCoords[i];
 		tap(at[0] + 317, at[1] + 65);
 	}
 
