@@ -500,8 +500,8 @@ private int               frameSkipCount    = 0;
       this.menuAssets.iconLeft.loadTexture(gl, this.context, R.drawable.black128);
       this.menuAssets.iconRight.loadTexture(gl, this.context, R.drawable.white128);
       this.menuAssets.panel.loadTexture(gl, this.context, R.drawable.popup_quit);
-      this.menuAssets.buttonPlay.loadTexture(gl, this.context, R.drawable.button_quit);
-      this.menuAssets.buttonSecondary.loadTexture(gl, this.context, R.drawable.button_cancel);
+      this.menuAssets.quitButton.loadTexture(gl, this.context, R.drawable.button_quit);
+      this.menuAssets.cancelButton.loadTexture(gl, this.context, R.drawable.button_cancel);
       this.menuAssets.bannerA.loadTexture(gl, this.context, R.drawable.button_answers);
       this.menuAssets.bannerB.loadTexture(gl, this.context, R.drawable.button_ok);
       this.menuAssets.bannerC.loadTexture(gl, this.context, R.drawable.button_wrong);
@@ -773,18 +773,18 @@ private int               frameSkipCount    = 0;
               }
               if (showingDialog){
                  this.menuAssets.panel.drawAt(gl, this.menuAssets.logoPos[0], this.menuAssets.logoPos[1]);
-                 if (!menuAssets.animating) {
-                    this.menuAssets.buttonPlay.drawAt(gl, this.menuAssets.buttonRectA[0], this.menuAssets.buttonRectA[1]);
+                 if (!menuAssets.quitPressed) {
+                    this.menuAssets.quitButton.drawAt(gl, this.menuAssets.quitButtonRect[0], this.menuAssets.quitButtonRect[1]);
                  } else {
-                    this.menuAssets.buttonPlay.drawTinted(gl,
-                          this.menuAssets.buttonRectA[0],this.menuAssets.buttonRectA[1],
+                    this.menuAssets.quitButton.drawTinted(gl,
+                          this.menuAssets.quitButtonRect[0],this.menuAssets.quitButtonRect[1],
                           0.6f,1.0f,0.7f,1.0f);
                  }
-                 if (!menuAssets.dirty) {
-                    this.menuAssets.buttonSecondary.drawAt(gl, this.menuAssets.buttonRectB[0], this.menuAssets.buttonRectB[1]);
+                 if (!menuAssets.cancelPressed) {
+                    this.menuAssets.cancelButton.drawAt(gl, this.menuAssets.cancelButtonRect[0], this.menuAssets.cancelButtonRect[1]);
                  } else {
-                    this.menuAssets.buttonSecondary.drawTinted(gl,
-                          this.menuAssets.buttonRectB[0],this.menuAssets.buttonRectB[1],
+                    this.menuAssets.cancelButton.drawTinted(gl,
+                          this.menuAssets.cancelButtonRect[0],this.menuAssets.cancelButtonRect[1],
                           0.6f,1.0f,0.7f,1.0f);
                  }
               }
@@ -1202,18 +1202,18 @@ private int               frameSkipCount    = 0;
 // ------------------------- Quiz Dialogs -------------------------------------------
              if (this.showingDialog){
                 this.menuAssets.panel.drawAt(gl, this.menuAssets.logoPos[0], this.menuAssets.logoPos[1]);
-                if (!menuAssets.animating) {
-                   this.menuAssets.buttonPlay.drawAt(gl, this.menuAssets.buttonRectA[0], this.menuAssets.buttonRectA[1]);
+                if (!menuAssets.quitPressed) {
+                   this.menuAssets.quitButton.drawAt(gl, this.menuAssets.quitButtonRect[0], this.menuAssets.quitButtonRect[1]);
                 } else {
-                   this.menuAssets.buttonPlay.drawTinted(gl,
-                         this.menuAssets.buttonRectA[0],this.menuAssets.buttonRectA[1],
+                   this.menuAssets.quitButton.drawTinted(gl,
+                         this.menuAssets.quitButtonRect[0],this.menuAssets.quitButtonRect[1],
                          0.6f,1.0f,0.7f,1.0f);
                 }
-                if (!menuAssets.dirty) {
-                   this.menuAssets.buttonSecondary.drawAt(gl, this.menuAssets.buttonRectB[0], this.menuAssets.buttonRectB[1]);
+                if (!menuAssets.cancelPressed) {
+                   this.menuAssets.cancelButton.drawAt(gl, this.menuAssets.cancelButtonRect[0], this.menuAssets.cancelButtonRect[1]);
                 } else {
-                   this.menuAssets.buttonSecondary.drawTinted(gl,
-                         this.menuAssets.buttonRectB[0],this.menuAssets.buttonRectB[1],
+                   this.menuAssets.cancelButton.drawTinted(gl,
+                         this.menuAssets.cancelButtonRect[0],this.menuAssets.cancelButtonRect[1],
                          0.6f,1.0f,0.7f,1.0f);
                 }
              }
@@ -1413,22 +1413,22 @@ private int               frameSkipCount    = 0;
             case 101:
             case 201:
                if (
-                   (this.touchX>menuAssets.buttonRectA[0])
-                   &&(this.touchY>menuAssets.buttonRectA[1])
-                   &&(this.touchX<menuAssets.buttonRectA[0]+menuAssets.buttonRectA[2])
-                   &&(this.touchY<menuAssets.buttonRectA[1]+menuAssets.buttonRectA[3])
+                   (this.touchX>menuAssets.quitButtonRect[0])
+                   &&(this.touchY>menuAssets.quitButtonRect[1])
+                   &&(this.touchX<menuAssets.quitButtonRect[0]+menuAssets.quitButtonRect[2])
+                   &&(this.touchY<menuAssets.quitButtonRect[1]+menuAssets.quitButtonRect[3])
                ){
-                  this.menuAssets.animating = true; 
+                  this.menuAssets.quitPressed = true; 
                   if (this.soundEnabled) {
                                 SoundPlayer.play(1, 1.0f);
                   } 
                } else if (
-                     (this.touchX>menuAssets.buttonRectB[0])
-                     &&(this.touchY>menuAssets.buttonRectB[1])
-                     &&(this.touchX<menuAssets.buttonRectB[0]+menuAssets.buttonRectB[2])
-                     &&(this.touchY<menuAssets.buttonRectB[1]+menuAssets.buttonRectB[3])
+                     (this.touchX>menuAssets.cancelButtonRect[0])
+                     &&(this.touchY>menuAssets.cancelButtonRect[1])
+                     &&(this.touchX<menuAssets.cancelButtonRect[0]+menuAssets.cancelButtonRect[2])
+                     &&(this.touchY<menuAssets.cancelButtonRect[1]+menuAssets.cancelButtonRect[3])
                ){
-                  this.menuAssets.dirty = true;
+                  this.menuAssets.cancelPressed = true;
                   if (this.soundEnabled) {
                                 SoundPlayer.play(1, 1.0f);
                   } 
@@ -1486,24 +1486,24 @@ private int               frameSkipCount    = 0;
 
             case 101:
             case 201:
-                  if (this.menuAssets.animating){
+                  if (this.menuAssets.quitPressed){
                      if (
-                           (this.touchX<menuAssets.buttonRectA[0])
-                           ||(this.touchY<menuAssets.buttonRectA[1])
-                           ||(this.touchX>menuAssets.buttonRectA[0]+menuAssets.buttonRectA[2])
-                           ||(this.touchY>menuAssets.buttonRectA[1]+menuAssets.buttonRectA[3])
+                           (this.touchX<menuAssets.quitButtonRect[0])
+                           ||(this.touchY<menuAssets.quitButtonRect[1])
+                           ||(this.touchX>menuAssets.quitButtonRect[0]+menuAssets.quitButtonRect[2])
+                           ||(this.touchY>menuAssets.quitButtonRect[1]+menuAssets.quitButtonRect[3])
                      ){
-                        this.menuAssets.animating = false; 
+                        this.menuAssets.quitPressed = false; 
                      }
                   }
-                  if (this.menuAssets.dirty){
+                  if (this.menuAssets.cancelPressed){
                      if (
-                           (this.touchX<menuAssets.buttonRectB[0])
-                           ||(this.touchY<menuAssets.buttonRectB[1])
-                           ||(this.touchX>menuAssets.buttonRectB[0]+menuAssets.buttonRectB[2])
-                           ||(this.touchY>menuAssets.buttonRectB[1]+menuAssets.buttonRectB[3])
+                           (this.touchX<menuAssets.cancelButtonRect[0])
+                           ||(this.touchY<menuAssets.cancelButtonRect[1])
+                           ||(this.touchX>menuAssets.cancelButtonRect[0]+menuAssets.cancelButtonRect[2])
+                           ||(this.touchY>menuAssets.cancelButtonRect[1]+menuAssets.cancelButtonRect[3])
                      ){
-                        this.menuAssets.dirty = false; 
+                        this.menuAssets.cancelPressed = false; 
                      }
                   }
             break;
@@ -1757,12 +1757,12 @@ private int               frameSkipCount    = 0;
             
             case 101:
             case 201:
-                  if (this.menuAssets.animating){
+                  if (this.menuAssets.quitPressed){
                      if (
-                           (this.touchX>menuAssets.buttonRectA[0])
-                           &&(this.touchY>menuAssets.buttonRectA[1])
-                           &&(this.touchX<menuAssets.buttonRectA[0]+menuAssets.buttonRectA[2])
-                           &&(this.touchY<menuAssets.buttonRectA[1]+menuAssets.buttonRectA[3])
+                           (this.touchX>menuAssets.quitButtonRect[0])
+                           &&(this.touchY>menuAssets.quitButtonRect[1])
+                           &&(this.touchX<menuAssets.quitButtonRect[0]+menuAssets.quitButtonRect[2])
+                           &&(this.touchY<menuAssets.quitButtonRect[1]+menuAssets.quitButtonRect[3])
                      ){
                            showingDialog = false;
                            
@@ -1806,13 +1806,13 @@ private int               frameSkipCount    = 0;
                            }
                         }
                      }
-                     this.menuAssets.animating = false; 
-                  } else if (this.menuAssets.dirty){
+                     this.menuAssets.quitPressed = false; 
+                  } else if (this.menuAssets.cancelPressed){
                      if (
-                           (this.touchX>menuAssets.buttonRectB[0])
-                           &&(this.touchY>menuAssets.buttonRectB[1])
-                           &&(this.touchX<menuAssets.buttonRectB[0]+menuAssets.buttonRectB[2])
-                           &&(this.touchY<menuAssets.buttonRectB[1]+menuAssets.buttonRectB[3])
+                           (this.touchX>menuAssets.cancelButtonRect[0])
+                           &&(this.touchY>menuAssets.cancelButtonRect[1])
+                           &&(this.touchX<menuAssets.cancelButtonRect[0]+menuAssets.cancelButtonRect[2])
+                           &&(this.touchY<menuAssets.cancelButtonRect[1]+menuAssets.cancelButtonRect[3])
                      ){
                            showingDialog = false;
                
@@ -1822,7 +1822,7 @@ private int               frameSkipCount    = 0;
                            menuState = 2;
                         }
                      }
-                     this.menuAssets.dirty = false; 
+                     this.menuAssets.cancelPressed = false; 
                   }
             break;   
             

@@ -85,18 +85,18 @@ public final class MenuLayout
 	Sprite iconLeft = new Sprite(100,100);// scrolling picture
 	Sprite iconRight = new Sprite(100,100);
 
-	boolean dirty = false; // menu button is pressed
+	boolean cancelPressed = false; // quit dialog's cancel button is pressed
 	long lastTouchTime=0; // timer for scrolling autochange
 
-	Sprite buttonPlay=new Sprite((int)(284*scale),(int)(86*scale));
-	Sprite buttonSecondary=new Sprite((int)(284*scale),(int)(86*scale));
+	Sprite quitButton=new Sprite((int)(284*scale),(int)(86*scale));
+	Sprite cancelButton=new Sprite((int)(284*scale),(int)(86*scale));
 	/**
-	 * Same 284x86 size as buttonPlay and buttonSecondary.
+	 * Same 284x86 size as quitButton and cancelButton.
 	 */
-	final int buttonRectA[] = {(int)(35*scale), (int)(513*scale), (int)(284*scale), (int)(86*scale)}; // rectangles for standard buttons
-	final int buttonRectB[] = {(int)(389*scale), (int)(513*scale), (int)(284*scale), (int)(86*scale)};
+	final int quitButtonRect[] = {(int)(35*scale), (int)(513*scale), (int)(284*scale), (int)(86*scale)}; // rectangles for the quit dialog's buttons
+	final int cancelButtonRect[] = {(int)(389*scale), (int)(513*scale), (int)(284*scale), (int)(86*scale)};
 
-	boolean animating=false;
+	boolean quitPressed=false;
 	boolean gameScreen=false;
 
 	Sprite panel = new Sprite((int)(698*scale),(int)(312*scale));

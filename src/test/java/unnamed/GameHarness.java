@@ -141,12 +141,12 @@ public abstract class GameHarness {
 	}
 
 	void quit() {
-		int[] r = view.menuAssets.buttonRectA;
+		int[] r = view.menuAssets.quitButtonRect;
 		tap(r[0] + r[2] / 2f, r[1] + r[3] / 2f);
 	}
 
 	void cancel() {
-		int[] r = view.menuAssets.buttonRectB;
+		int[] r = view.menuAssets.cancelButtonRect;
 		tap(r[0] + r[2] / 2f, r[1] + r[3] / 2f);
 	}
 
