@@ -486,27 +486,27 @@ private int               frameSkipCount    = 0;
       for (int i=0; i<12; i++){
          menuAssets.buttons.sprites[i].loadTexture(gl, context, menuAssets.buttons.textureIds[i]);
       }
-      // Repopulate the tiles
+      // Repopulate the letters
       for (int i=0; i<4; i++){
-         menuAssets.tiles[i] =new Sprite(
+         menuAssets.letters[i] =new Sprite(
                (int) (menuAssets.scale*74.0f),
                (int) (menuAssets.scale*56.0f)
                );
       }
       for (int i=0; i<4; i++){
-         menuAssets.tiles[i].loadTexture(gl, context, menuAssets.letterIds[i]);
+         menuAssets.letters[i].loadTexture(gl, context, menuAssets.letterIds[i]);
       }
       this.menuAssets.buttons.background.loadTexture(gl, this.context, this.menuAssets.buttons.backgroundIds[0]);
-      this.menuAssets.iconLeft.loadTexture(gl, this.context, R.drawable.black128);
-      this.menuAssets.iconRight.loadTexture(gl, this.context, R.drawable.white128);
-      this.menuAssets.panel.loadTexture(gl, this.context, R.drawable.popup_quit);
+      this.menuAssets.blackOverlay.loadTexture(gl, this.context, R.drawable.black128);
+      this.menuAssets.whiteOverlay.loadTexture(gl, this.context, R.drawable.white128);
+      this.menuAssets.quitPopup.loadTexture(gl, this.context, R.drawable.popup_quit);
       this.menuAssets.quitButton.loadTexture(gl, this.context, R.drawable.button_quit);
       this.menuAssets.cancelButton.loadTexture(gl, this.context, R.drawable.button_cancel);
-      this.menuAssets.bannerA.loadTexture(gl, this.context, R.drawable.button_answers);
-      this.menuAssets.bannerB.loadTexture(gl, this.context, R.drawable.button_ok);
-      this.menuAssets.bannerC.loadTexture(gl, this.context, R.drawable.button_wrong);
-      this.menuAssets.titleBar.loadTexture(gl, this.context, R.drawable.text_continue);
-      this.menuAssets.dialog.loadTexture(gl, this.context, R.drawable.endgame_flag);
+      this.menuAssets.answerTile.loadTexture(gl, this.context, R.drawable.button_answers);
+      this.menuAssets.rightTile.loadTexture(gl, this.context, R.drawable.button_ok);
+      this.menuAssets.wrongTile.loadTexture(gl, this.context, R.drawable.button_wrong);
+      this.menuAssets.continueText.loadTexture(gl, this.context, R.drawable.text_continue);
+      this.menuAssets.endFlag.loadTexture(gl, this.context, R.drawable.endgame_flag);
       
       // Load quiz data: one tab separated line per car
       for (int i=0; i<100; i++){
@@ -772,7 +772,7 @@ private int               frameSkipCount    = 0;
                  }
               }
               if (showingDialog){
-                 this.menuAssets.panel.drawAt(gl, this.menuAssets.logoPos[0], this.menuAssets.logoPos[1]);
+                 this.menuAssets.quitPopup.drawAt(gl, this.menuAssets.popupPos[0], this.menuAssets.popupPos[1]);
                  if (!menuAssets.quitPressed) {
                     this.menuAssets.quitButton.drawAt(gl, this.menuAssets.quitButtonRect[0], this.menuAssets.quitButtonRect[1]);
                  } else {
@@ -852,9 +852,9 @@ private int               frameSkipCount    = 0;
           
 // ---------------------------Drawing Begins Here---------------------------------
              if (menuState!=202) {
-                quizData.sprite.drawAt(gl, menuAssets.dialogPos[0], menuAssets.dialogPos[1]);   }
+                quizData.sprite.drawAt(gl, menuAssets.picturePos[0], menuAssets.picturePos[1]);   }
              else {
-                this.menuAssets.dialog.drawAt(gl, menuAssets.dialogPos[0], menuAssets.dialogPos[1]);   }
+                this.menuAssets.endFlag.drawAt(gl, menuAssets.picturePos[0], menuAssets.picturePos[1]);   }
              
              this.menuAssets.buttons.background.drawAt(gl,0.0f,0.0f);
              colorFilter = new float[] {1.0f,1.0f,1.0f,1.0f};
@@ -1110,7 +1110,7 @@ private int               frameSkipCount    = 0;
                    } else if (colorFilter[i]>1.0f) {
                       colorFilter[i] = 1.0f;
                    }
-                   menuAssets.bannerA.drawTinted(gl,
+                   menuAssets.answerTile.drawTinted(gl,
                          menuAssets.tileCoords[i][0],
                          menuAssets.tileCoords[i][1],
                          colorFilter[i],
@@ -1136,7 +1136,7 @@ private int               frameSkipCount    = 0;
                 }
 
                 if (this.selectedAnswer>=0){
-                   menuAssets.bannerC.drawTinted(gl,
+                   menuAssets.wrongTile.drawTinted(gl,
                          this.menuAssets.tileCoords[pickedButton][0],
                          this.menuAssets.tileCoords[pickedButton][1],
                          wrongAlpha*colorFilter[pickedButton],
@@ -1144,7 +1144,7 @@ private int               frameSkipCount    = 0;
                          wrongAlpha*colorFilter[pickedButton], 
                          wrongAlpha*colorFilter[pickedButton]
                          );
-                   menuAssets.bannerB.drawTinted(gl,
+                   menuAssets.rightTile.drawTinted(gl,
                          this.menuAssets.tileCoords[correctButton][0],
                          this.menuAssets.tileCoords[correctButton][1],
                          correctAlpha*colorFilter[correctButton],
@@ -1158,9 +1158,9 @@ private int               frameSkipCount    = 0;
                 for (int i=0; i<4; i++){
 
 
-                   menuAssets.tiles[i].drawTinted(gl,
-                         menuAssets.tileCoords[i][0]+menuAssets.iconSize[0],
-                         menuAssets.tileCoords[i][1]+menuAssets.iconSize[1],
+                   menuAssets.letters[i].drawTinted(gl,
+                         menuAssets.tileCoords[i][0]+menuAssets.letterOffset[0],
+                         menuAssets.tileCoords[i][1]+menuAssets.letterOffset[1],
                          colorFilter[i],
                          colorFilter[i],
                          colorFilter[i],
@@ -1173,8 +1173,8 @@ private int               frameSkipCount    = 0;
                    if (colorFilter[i]>=1.0f) {
                       fontRenderer.drawText(
                             gl, quizData.options[i], 
-                            menuAssets.iconSize[0]+menuAssets.tileCoords[i][0]+74, 
-                            menuAssets.tileCoords[i][1]+menuAssets.bannerPos[1]/2-10
+                            menuAssets.letterOffset[0]+menuAssets.tileCoords[i][0]+74, 
+                            menuAssets.tileCoords[i][1]+menuAssets.tileSize[1]/2-10
                                   -((int) (fontRenderer.charHeight*fontRenderer.scaleY*1.0f/fontRenderer.heightDivisor))/2
                             );
                             }
@@ -1187,7 +1187,7 @@ private int               frameSkipCount    = 0;
                    SoundPlayer.play(6, 1.0f);
                 }                
 // --------------------------Victory text----------------------------------------
-                this.menuAssets.titleBar.drawAt(gl, this.menuAssets.soundPos[0], this.menuAssets.soundPos[1]);
+                this.menuAssets.continueText.drawAt(gl, this.menuAssets.continuePos[0], this.menuAssets.continuePos[1]);
                 fontRenderer.drawText(gl, "Congratulation!", 
                       60, 660);
                 fontRenderer.drawText(gl, "Correct Answers: " + Integer.toString(this.correctAnswers),
@@ -1201,7 +1201,7 @@ private int               frameSkipCount    = 0;
             }
 // ------------------------- Quiz Dialogs -------------------------------------------
              if (this.showingDialog){
-                this.menuAssets.panel.drawAt(gl, this.menuAssets.logoPos[0], this.menuAssets.logoPos[1]);
+                this.menuAssets.quitPopup.drawAt(gl, this.menuAssets.popupPos[0], this.menuAssets.popupPos[1]);
                 if (!menuAssets.quitPressed) {
                    this.menuAssets.quitButton.drawAt(gl, this.menuAssets.quitButtonRect[0], this.menuAssets.quitButtonRect[1]);
                 } else {
@@ -1253,7 +1253,7 @@ private int               frameSkipCount    = 0;
                    if (introAlpha0<0){
                       introAlpha0=0;
                    }
-                   this.menuAssets.iconRight.drawSprite(gl,
+                   this.menuAssets.whiteOverlay.drawSprite(gl,
                      0.0f,0.0f,
                      introAlpha0,
                      introAlpha0,
@@ -1270,7 +1270,7 @@ private int               frameSkipCount    = 0;
                    if (introAlpha0>1.0f){
                       introAlpha0 = 1.0f;
                    }
-                      this.menuAssets.iconLeft.drawSprite(gl,
+                      this.menuAssets.blackOverlay.drawSprite(gl,
                         0.0f,0.0f,
                         introAlpha0,
                         introAlpha0,
@@ -1400,10 +1400,10 @@ private int               frameSkipCount    = 0;
                                  if (
                                     (this.touchX>menuAssets.tileCoords[i][0])
                                     &&(this.touchY>menuAssets.tileCoords[i][1])
-                                    &&(this.touchX<menuAssets.tileCoords[i][0]+this.menuAssets.bannerPos[0])
-                                    &&(this.touchY<menuAssets.tileCoords[i][1]+this.menuAssets.bannerPos[1])
+                                    &&(this.touchX<menuAssets.tileCoords[i][0]+this.menuAssets.tileSize[0])
+                                    &&(this.touchY<menuAssets.tileCoords[i][1]+this.menuAssets.tileSize[1])
                                  ){
-                                    menuAssets.flags[i]           = true;
+                                    menuAssets.tilePressed[i]           = true;
                                     break;
                                  }
                            }
@@ -1471,14 +1471,14 @@ private int               frameSkipCount    = 0;
 
             case 2:
                      for (int i=0; i<4; i++){
-                        if (menuAssets.flags[i]){
+                        if (menuAssets.tilePressed[i]){
                            if (
                                   (this.touchX<this.menuAssets.tileCoords[i][0])
                                  ||(this.touchY<this.menuAssets.tileCoords[i][1])
-                                 ||(this.touchX>this.menuAssets.tileCoords[i][0]+this.menuAssets.bannerPos[0])
-                                 ||(this.touchY>this.menuAssets.tileCoords[i][1]+this.menuAssets.bannerPos[1])
+                                 ||(this.touchX>this.menuAssets.tileCoords[i][0]+this.menuAssets.tileSize[0])
+                                 ||(this.touchY>this.menuAssets.tileCoords[i][1]+this.menuAssets.tileSize[1])
                               ){
-                                 menuAssets.flags[i] = false;
+                                 menuAssets.tilePressed[i] = false;
                               }
                         }
                      }
@@ -1724,11 +1724,11 @@ private int               frameSkipCount    = 0;
                for (int i=0; i<4; i++){
                   if (
                            (answerLocked!=true)
-                           &&(menuAssets.flags[i])
+                           &&(menuAssets.tilePressed[i])
                            &&(this.touchX>menuAssets.tileCoords[i][0])
                            &&(this.touchY>menuAssets.tileCoords[i][1])
-                           &&(this.touchX<menuAssets.tileCoords[i][0]+this.menuAssets.bannerPos[0])
-                           &&(this.touchY<menuAssets.tileCoords[i][1]+this.menuAssets.bannerPos[1])
+                           &&(this.touchX<menuAssets.tileCoords[i][0]+this.menuAssets.tileSize[0])
+                           &&(this.touchY<menuAssets.tileCoords[i][1]+this.menuAssets.tileSize[1])
                         ){
                      // answerLocked stops a second answer until the next question is loaded.
                      answerLocked = true;
@@ -1746,12 +1746,12 @@ private int               frameSkipCount    = 0;
                          SoundPlayer.play(3, 1.0f);
                            }
                            this.answerSoundPending = true;
-                           menuAssets.flags[i] = false;
+                           menuAssets.tilePressed[i] = false;
                            break;
                         }
                         // Every tile scanned loses its flag, the chosen one too, so no flag is
                         // left over for the next question.
-                        menuAssets.flags[i] = false;
+                        menuAssets.tilePressed[i] = false;
                      }
             break;
             

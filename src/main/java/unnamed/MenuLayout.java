@@ -82,8 +82,8 @@ public final class MenuLayout
 	Sprite background = new Sprite((int)(720*scale), (int)(1200*scale));
 
 	//custom ui elements
-	Sprite iconLeft = new Sprite(100,100);// scrolling picture
-	Sprite iconRight = new Sprite(100,100);
+	Sprite blackOverlay = new Sprite(100,100);// intro fades, stretched over the screen
+	Sprite whiteOverlay = new Sprite(100,100);
 
 	boolean cancelPressed = false; // quit dialog's cancel button is pressed
 	long lastTouchTime=0; // timer for scrolling autochange
@@ -99,20 +99,20 @@ public final class MenuLayout
 	boolean quitPressed=false;
 	boolean gameScreen=false;
 
-	Sprite panel = new Sprite((int)(698*scale),(int)(312*scale));
+	Sprite quitPopup = new Sprite((int)(698*scale),(int)(312*scale));
 	int selected = 0;
 
-	Sprite bannerA = new Sprite((int)(634*scale),(int)(130*scale));
-	Sprite bannerB = new Sprite((int)(634*scale),(int)(130*scale));
-	Sprite bannerC = new Sprite((int)(634*scale),(int)(130*scale));
+	Sprite answerTile = new Sprite((int)(634*scale),(int)(130*scale));
+	Sprite rightTile = new Sprite((int)(634*scale),(int)(130*scale));
+	Sprite wrongTile = new Sprite((int)(634*scale),(int)(130*scale));
 
-	Sprite tiles[] = new Sprite[4];
-	Sprite titleBar = new Sprite((int)(560*scale),(int)(42*scale));// question bar
+	Sprite letters[] = new Sprite[4];
+	Sprite continueText = new Sprite((int)(560*scale),(int)(42*scale));// end screen text
 
 	/**
 	 * Same 640x400 size as QuizGame's sprite at scale 1.
 	 */
-	Sprite dialog=new Sprite((int)(640*scale),(int)(400*scale));
+	Sprite endFlag=new Sprite((int)(640*scale),(int)(400*scale));
 
 	/**
 	 * Four entries, one for each answer option, in the same order as the tileCoords rows.
@@ -134,13 +134,13 @@ public final class MenuLayout
 	};
 
 	/**
-	 * Matches the sprite size of bannerA, bannerB and bannerC.
+	 * Matches the sprite size of answerTile, rightTile and wrongTile.
 	 */
-	public final int bannerPos[] = { // same width for all question panels
+	public final int tileSize[] = { // same size for all answer tiles
 			(int)(634*scale), (int)(130*scale)
 	};
 
-	public final int logoPos[] = { // Mini logo position
+	public final int popupPos[] = { // quit popup position
 			(int)(11*scale),(int)(328*scale)
 	};
 
@@ -151,18 +151,18 @@ public final class MenuLayout
 			(int)(134*scale), (int)(904*scale), (int)(160*scale), (int)(160*scale)
 	};
 
-	public final int soundPos[] = {
+	public final int continuePos[] = {
 			(int)(87*scale),(int)(539*scale)
 	};
 
-	public final int dialogPos[] = {
+	public final int picturePos[] = {
 			(int)(38*scale),(int)(100*scale)
 	};
 
-	public final int iconSize[] = { // scrolling pic size
+	public final int letterOffset[] = { // letter position inside its tile
 			(int)(45*scale), (int)(30*scale)
 	};
 
-	boolean flags[] = new boolean[4]; // for timeout blinking
+	boolean tilePressed[] = new boolean[4]; // answer tile is pressed
 
 }
