@@ -807,10 +807,9 @@ private int               frameSkipCount    = 0;
                // The end screen (202) never loads a question, even if a load is still flagged.
                this.needsQuestionLoad=false;
                quizData.sprite.releaseTexture(gl);
-               // quizData.score is the position of the current question here, not the points. Mode
-               // 3 has no end: at position 100 it picks again and starts from 0.
-               if ((gameMode==3)&&(quizData.score>=100)){
-                  quizData.score = 0;
+               // Mode 3 has no end: at position 100 it picks again and starts from 0.
+               if ((gameMode==3)&&(quizData.position>=100)){
+                  quizData.position = 0;
                   quizData.pickRandomIds(100);
                }
                quizData.sprite = new Sprite(640, 400);
@@ -818,11 +817,11 @@ private int               frameSkipCount    = 0;
                if (this.gameMode == 0) {
                // Campaign mode goes through the cars in file order. The other modes go through the
                // indices in quizData.picked.
-               quizData.sprite.loadTexture(gl, this.context, quizData.choices[quizData.score].pictureId);
-               quizData.buildOptions(quizData.choices[quizData.score].index);
+               quizData.sprite.loadTexture(gl, this.context, quizData.choices[quizData.position].pictureId);
+               quizData.buildOptions(quizData.choices[quizData.position].index);
                } else {
-               quizData.sprite.loadTexture(gl, this.context, quizData.choices[quizData.picked.get(quizData.score)].pictureId);
-               quizData.buildOptions(quizData.choices[quizData.picked.get(quizData.score)].index);
+               quizData.sprite.loadTexture(gl, this.context, quizData.choices[quizData.picked.get(quizData.position)].pictureId);
+               quizData.buildOptions(quizData.choices[quizData.picked.get(quizData.position)].index);
                }
                // Set flags  and timers for question
                this.questionStartTime = this.frameTime;
@@ -924,7 +923,7 @@ private int               frameSkipCount    = 0;
                       // Campaign progress is saved after each answer. Campaign_Index holds the
                       // position to resume from, so answering position 41 stores 42.
                       if (this.gameMode==0){
-                         this.prefs[0].edit().putInt("Campaign_Index", quizData.score+1).commit();
+                         this.prefs[0].edit().putInt("Campaign_Index", quizData.position+1).commit();
                          this.prefs[0].edit().putInt("Campaign_Streak", this.streak).commit();
                          this.prefs[0].edit().putInt("Campaign_Longest_Streak", this.longestStreak).commit();
                          this.prefs[0].edit().putInt("Campaign_Score", this.score).commit();
@@ -985,9 +984,9 @@ private int               frameSkipCount    = 0;
                       colorFilter[0] = 0.0f;
                       
                       // Show the description of the car in the question
-                      int describedCar = quizData.score;
+                      int describedCar = quizData.position;
                       if (this.gameMode != 0) {
-                         describedCar = quizData.picked.get(quizData.score);
+                         describedCar = quizData.picked.get(quizData.position);
                       }
                       // After 7000 ms the description of the car just asked about is shown. The
                       // same position-to-car mapping is used as when the question was loaded.
@@ -1031,12 +1030,12 @@ private int               frameSkipCount    = 0;
                 colorFilter[0] = 0.0f;
                 
              // Handle next question -------------------
-                quizData.score++;
+                quizData.position++;
                 // The question limit is 100 in campaign, 10 in mode 1 and 25 in mode 2. Reaching
                 // it submits the score if signed in and shows the end screen. Campaign completion
                 // resets only the stored index and streaks. The stored score and correct count are
                 // kept.
-                if ((this.gameMode==0)&&(quizData.score>=100)){
+                if ((this.gameMode==0)&&(quizData.position>=100)){
                    this.prefs[0].edit().putInt("Campaign_Index", 0).commit();
                    this.prefs[0].edit().putInt("Campaign_Streak", 0).commit();
                    this.prefs[0].edit().putInt("Campaign_Longest_Streak", 0).commit();
@@ -1051,7 +1050,7 @@ private int               frameSkipCount    = 0;
                          );
                       }}
                   menuState = 202;
-                } else if ((this.gameMode==1)&&(quizData.score>=10)){
+                } else if ((this.gameMode==1)&&(quizData.position>=10)){
 
                    // Submit Time Attack highscore
                    if (gamesAvailable==true){
@@ -1063,7 +1062,7 @@ private int               frameSkipCount    = 0;
                          );
                       }}
                   menuState = 202;
-                } else if ((this.gameMode==2)&&(quizData.score>=25)){
+                } else if ((this.gameMode==2)&&(quizData.position>=25)){
                    // Submit Time Attack highscore
                    if (gamesAvailable==true){
                       if (this.gameHelper.getApiClient().isConnected()){
@@ -1552,7 +1551,7 @@ private int               frameSkipCount    = 0;
                            if (startingIndex==100){
                               startingIndex=0;
                            }
-                           quizData.score = startingIndex;
+                           quizData.position = startingIndex;
                            this.needsQuestionLoad=true;
                            this.score = this.prefs[0].getInt("Campaign_Score", 0);
                            this.streak = this.prefs[0].getInt("Campaign_Streak", 0);
@@ -1576,7 +1575,7 @@ private int               frameSkipCount    = 0;
                      case 2:
                         quizData.pickRandomIds(10);
                      this.gameMode = 1;
-                     quizData.score = 0;
+                     quizData.position = 0;
                      this.needsQuestionLoad=true;
                      this.score = 0;
                      this.streak = 0;
@@ -1594,7 +1593,7 @@ private int               frameSkipCount    = 0;
                      case 3:
                            quizData.pickRandomIds(25);
                            this.needsQuestionLoad=true;
-                           quizData.score = 0;
+                           quizData.position = 0;
                            this.gameMode = 2;
                            this.score = 0;
                            this.streak = 0;
@@ -1611,7 +1610,7 @@ private int               frameSkipCount    = 0;
                      
                      case 4:
                            quizData.pickRandomIds(100);
-                     quizData.score = 0;
+                     quizData.position = 0;
                      this.needsQuestionLoad=true;
                      this.gameMode = 3;
                      this.score = 0;

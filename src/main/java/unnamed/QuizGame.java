@@ -116,7 +116,7 @@ public final class QuizGame
 
 	Sprite sprite;
 
-	public int score = 0;
+	public int position = 0; // index of the current question in this game
 	public int currentIndex = -1;
 	public int round = 0;
 	public int correctIndex = -1;

@@ -110,7 +110,7 @@ public class CarQuizTest extends GameHarness {
 		assertTrue(ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.contains("interstitial")));
 		button(0);
 		frames(2100);
-		assertEquals(6, view.quizData.score);
+		assertEquals(6, view.quizData.position);
 		assertTrue(drawn("7/100"));
 	}
 
@@ -163,9 +163,9 @@ public class CarQuizTest extends GameHarness {
 		play(false);
 		assertEquals(0, view.score);
 
-		view.quizData.score = 99; // the last of the 100 cars
+		view.quizData.position = 99; // the last of the 100 cars
 		play(true);
-		assertEquals(0, view.quizData.score);
+		assertEquals(0, view.quizData.position);
 		assertEquals(100, new HashSet<>(view.quizData.picked).size());
 
 		back();
@@ -263,7 +263,7 @@ public class CarQuizTest extends GameHarness {
 		assertEquals(List.of("Congratulation!", "Correct Answers: 42", "Total Questions: 100",
 				"Longest Streak: 7", "Total Score: 1000"), textsAt(60));
 		assertEquals(1, sounds().getResourcePlaybacks(R.raw.sound_end).size());
-		assertEquals(100, view.quizData.score); // the end screen moves on to no further question
+		assertEquals(100, view.quizData.position); // the end screen moves on to no further question
 		tap(360, 600);
 		assertEquals(1, state());
 	}
