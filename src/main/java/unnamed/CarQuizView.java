@@ -990,7 +990,7 @@ private int               frameSkipCount    = 0;
                       }
                       // After 7000 ms the description of the car just asked about is shown. The
                       // same position-to-car mapping is used as when the question was loaded.
-                      String [] comentWords = quizData.choices[describedCar].description.split(" ");
+                      String [] descriptionWords = quizData.choices[describedCar].description.split(" ");
                       
                       int currentLine = 0;
                       int currentWord = 0;
@@ -1002,18 +1002,18 @@ private int               frameSkipCount    = 0;
                          String line = "";
                          while(
                                  (
-                                       ((currentWord)<comentWords.length)
+                                       ((currentWord)<descriptionWords.length)
                                           &&((fontRenderer.getTextWidth(line))<500)
                                  )
                          ) {
-                            line = line + comentWords[currentWord] + " ";
+                            line = line + descriptionWords[currentWord] + " ";
                             currentWord++;
                          }
                          fontRenderer.drawText(gl, line, 60, 660+currentLine*60);
                          currentLine++;
                          
                          
-                         if (currentWord>=comentWords.length){
+                         if (currentWord>=descriptionWords.length){
                             break;
                          }
                       }
@@ -1247,34 +1247,34 @@ private int               frameSkipCount    = 0;
                 // out over the logo. From 2700 to 3000 a black overlay fades in. After 3000
                 // (introDelayMs) the main menu is entered.
                 if ((frameTime - introFadeStart)<=700){
-                   float introAlpha0 = 1.0f - ((float) (this.frameTime-introFadeStart))
+                   float introAlpha = 1.0f - ((float) (this.frameTime-introFadeStart))
                                  /700.0f;
-                   if (introAlpha0<0){
-                      introAlpha0=0;
+                   if (introAlpha<0){
+                      introAlpha=0;
                    }
                    this.menuAssets.whiteOverlay.drawSprite(gl,
                      0.0f,0.0f,
-                     introAlpha0,
-                     introAlpha0,
-                     introAlpha0,
-                     introAlpha0,
+                     introAlpha,
+                     introAlpha,
+                     introAlpha,
+                     introAlpha,
                      7.2f,
                      12.0f
                      );
                    
                 } else
                    if ((frameTime - introFadeStart)>2700){
-                      float introAlpha0 = ((float) (this.frameTime-introFadeStart-2700))
+                      float introAlpha = ((float) (this.frameTime-introFadeStart-2700))
                             /300.0f; 
-                   if (introAlpha0>1.0f){
-                      introAlpha0 = 1.0f;
+                   if (introAlpha>1.0f){
+                      introAlpha = 1.0f;
                    }
                       this.menuAssets.blackOverlay.drawSprite(gl,
                         0.0f,0.0f,
-                        introAlpha0,
-                        introAlpha0,
-                        introAlpha0,
-                        introAlpha0,
+                        introAlpha,
+                        introAlpha,
+                        introAlpha,
+                        introAlpha,
                         7.2f,
                         12.0f
                         );

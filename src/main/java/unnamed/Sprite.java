@@ -72,14 +72,14 @@ public final class Sprite {
 
 	// draw the sprite quad on screen
 	// a scale of 0 draws nothing and leaves the matrix alone, as scaling by 0 cannot be undone
-	public void drawSprite(GL10 gl, float xPos, float yPos, float red, float green, float blue, float alpha, float psx, float psy)  {
-		if ((psx==0)||(psy==0))
+	public void drawSprite(GL10 gl, float xPos, float yPos, float red, float green, float blue, float alpha, float scaleX, float scaleY)  {
+		if ((scaleX==0)||(scaleY==0))
 			return;
 
 		// The translation and scale are undone at the end, so callers can draw sprites one after
 		// another without pushing the matrix.
 		gl.glTranslatef(xPos, yPos, 0.0f);
-		gl.glScalef(psx, psy, 1f);
+		gl.glScalef(scaleX, scaleY, 1f);
 
 		gl.glColor4f(red, green, blue, alpha);
 
@@ -93,7 +93,7 @@ public final class Sprite {
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-		gl.glScalef(1/psx,1/psy,1f);
+		gl.glScalef(1/scaleX,1/scaleY,1f);
 		gl.glTranslatef(-xPos, -yPos, 0.0f);
 	}
 
