@@ -312,8 +312,8 @@ private int               frameSkipCount    = 0;
          }
          
          // Scale factors
-         scaleX = screenWidthPx/((float) designWidth);
-         scaleY = screenHeightPx/((float) designHeight);
+         scaleX = screenWidthPx/designWidth;
+         scaleY = screenHeightPx/designHeight;
 
       // Setup network availability check
       this.isOnline = isNetworkAvailable(context);
@@ -523,7 +523,6 @@ private int               frameSkipCount    = 0;
          String carLine;
          while (((carLine = carReader.readLine()) != null) && (carCount < 100)) {
             Log.i("Car Quiz", "Line loaded");
-            String[] columns = {"index", "type", "name", "filename", "description", ""};
             // Runs of tabs count as one separator. The limit of 5 keeps any further tabs inside
             // the description field.
             String[] fields = carLine.split("\\t+", 5);
@@ -866,13 +865,13 @@ private int               frameSkipCount    = 0;
                    // The four answer tiles fade in one after another, 500 ms each. At 750 ms, tile
                    // 0 stays at 1, tile 1 is 0.5, and tiles 2 and 3 are negative. The negative
                    // values are clamped to 0 before drawing.
-                   colorFilter[0]       = ((float) (this.frameTime-questionStartTime))/500.0f;}
+                   colorFilter[0]       = (this.frameTime-questionStartTime)/500.0f;}
                 if ((this.frameTime - questionStartTime)<1000){
-                   colorFilter[1]       = ((float) (this.frameTime-questionStartTime-500))/500.0f;}
+                   colorFilter[1]       = (this.frameTime-questionStartTime-500)/500.0f;}
                 if ((this.frameTime-questionStartTime)<1500){
-                   colorFilter[2]       = ((float) (this.frameTime-questionStartTime-1000))/500.0f;}
+                   colorFilter[2]       = (this.frameTime-questionStartTime-1000)/500.0f;}
                 if ((this.frameTime-questionStartTime)<2000){
-                   colorFilter[3]       = ((float) (this.frameTime-questionStartTime-1500))/500.0f;}
+                   colorFilter[3]       = (this.frameTime-questionStartTime-1500)/500.0f;}
              } else {
 // -------------------------------Frames End-------------------------------------
                 questionStartTime = 0;
@@ -944,15 +943,15 @@ private int               frameSkipCount    = 0;
                    if ((this.frameTime - this.answerStartTime)<2250) {
                       // Between 2000 and 3250 ms the correct tile blinks twice with 250 ms ramps.
                       // At 2100 ms its alpha is 0.4, and it then stays solid until 5000 ms.
-                      alphaGreen        = ((float) (frameTime - answerStartTime-2000))/ 250.0f; 
+                      alphaGreen        = (frameTime - answerStartTime-2000)/ 250.0f; 
                    } else if ((frameTime - answerStartTime)<2500) {
-                      alphaGreen        = 1.0f - ((float) (frameTime - answerStartTime-2250))/ 250.0f;
+                      alphaGreen        = 1.0f - (frameTime - answerStartTime-2250)/ 250.0f;
                    } else if ((frameTime - answerStartTime)<2750) {
-                      alphaGreen        = ((float) (frameTime - answerStartTime-2500))/ 250.0f;
+                      alphaGreen        = (frameTime - answerStartTime-2500)/ 250.0f;
                    } else if ((frameTime - answerStartTime)<3000) {
-                      alphaGreen        = 1.0f - ((float) (frameTime - answerStartTime-2750))/ 250.0f;
+                      alphaGreen        = 1.0f - (frameTime - answerStartTime-2750)/ 250.0f;
                    } else if ((frameTime - answerStartTime)<3250) {
-                      alphaGreen        = ((float) (frameTime - answerStartTime-3000))/ 250.0f;
+                      alphaGreen        = (frameTime - answerStartTime-3000)/ 250.0f;
                    } else if ((frameTime - answerStartTime)<5000) {
                       alphaGreen        = 1.0f;
                    } else
@@ -962,17 +961,17 @@ private int               frameSkipCount    = 0;
                       // From 5000 to 7000 ms the tiles fade out in reverse order, 3 then 2, 1 and
                       // 0, over 500 ms each. At 5250 ms tile 3 is at 0.5. Tiles that have already
                       // finished are forced to 0.
-                      colorFilter[3] = (1.0f - ((float) (frameTime - answerStartTime-5000))/ 500.0f);
+                      colorFilter[3] = (1.0f - (frameTime - answerStartTime-5000)/ 500.0f);
                    } else if ((frameTime - answerStartTime)<6000) {
 
-                      colorFilter[2] = (1.0f - ((float) (frameTime - answerStartTime-5500))/ 500.0f);
+                      colorFilter[2] = (1.0f - (frameTime - answerStartTime-5500)/ 500.0f);
                       colorFilter[3] = 0.0f;
                    } else if ((frameTime - answerStartTime)<6500) {
-                      colorFilter[1] = (1.0f - ((float) (frameTime - answerStartTime-6000))/ 500.0f);
+                      colorFilter[1] = (1.0f - (frameTime - answerStartTime-6000)/ 500.0f);
                       colorFilter[3] = 0.0f;
                       colorFilter[2] = 0.0f;
                    } else if ((frameTime - answerStartTime)<7000) {
-                      colorFilter[0] = (1.0f - ((float) (frameTime - answerStartTime-6500))/ 500.0f);
+                      colorFilter[0] = (1.0f - (frameTime - answerStartTime-6500)/ 500.0f);
                       colorFilter[3] = 0.0f;
                       colorFilter[2] = 0.0f;
                       colorFilter[1] = 0.0f;
@@ -1120,12 +1119,10 @@ private int               frameSkipCount    = 0;
                 }
 
 // --------------- Highlight the picked and the correct answer
-                float correctAlpha   = alphaGreen;
-                float wrongAlpha     = alphaRed;
                 int pickedButton   = 0;
                 int correctButton   = 0;
                 
-                // When the answer is right, pickedButton stays 0, but wrongAlpha is 0 then. With
+                // When the answer is right, pickedButton stays 0, but alphaRed is 0 then. With
                 // this blend mode, the red draw adds nothing.
                 if (lastAnswerCorrect){
                    correctButton      = this.selectedAnswer;
@@ -1138,18 +1135,18 @@ private int               frameSkipCount    = 0;
                    menuAssets.wrongTile.drawTinted(gl,
                          this.menuAssets.tileCoords[pickedButton][0],
                          this.menuAssets.tileCoords[pickedButton][1],
-                         wrongAlpha*colorFilter[pickedButton],
-                         wrongAlpha*colorFilter[pickedButton], 
-                         wrongAlpha*colorFilter[pickedButton], 
-                         wrongAlpha*colorFilter[pickedButton]
+                         alphaRed*colorFilter[pickedButton],
+                         alphaRed*colorFilter[pickedButton], 
+                         alphaRed*colorFilter[pickedButton], 
+                         alphaRed*colorFilter[pickedButton]
                          );
                    menuAssets.rightTile.drawTinted(gl,
                          this.menuAssets.tileCoords[correctButton][0],
                          this.menuAssets.tileCoords[correctButton][1],
-                         correctAlpha*colorFilter[correctButton],
-                         correctAlpha*colorFilter[correctButton], 
-                         correctAlpha*colorFilter[correctButton], 
-                         correctAlpha*colorFilter[correctButton]
+                         alphaGreen*colorFilter[correctButton],
+                         alphaGreen*colorFilter[correctButton], 
+                         alphaGreen*colorFilter[correctButton], 
+                         alphaGreen*colorFilter[correctButton]
                          );
              
                 }
@@ -1174,7 +1171,7 @@ private int               frameSkipCount    = 0;
                             gl, quizData.options[i], 
                             menuAssets.letterOffset[0]+menuAssets.tileCoords[i][0]+74, 
                             menuAssets.tileCoords[i][1]+menuAssets.tileSize[1]/2-10
-                                  -((int) (fontRenderer.charHeight*fontRenderer.scaleY*1.0f/fontRenderer.heightDivisor))/2
+                                  -((int) (fontRenderer.charHeight*fontRenderer.scaleY/fontRenderer.heightDivisor))/2
                             );
                             }
                 }
@@ -1247,7 +1244,7 @@ private int               frameSkipCount    = 0;
                 // out over the logo. From 2700 to 3000 a black overlay fades in. After 3000
                 // (introDelayMs) the main menu is entered.
                 if ((frameTime - introFadeStart)<=700){
-                   float introAlpha = 1.0f - ((float) (this.frameTime-introFadeStart))
+                   float introAlpha = 1.0f - (this.frameTime-introFadeStart)
                                  /700.0f;
                    if (introAlpha<0){
                       introAlpha=0;
@@ -1264,7 +1261,7 @@ private int               frameSkipCount    = 0;
                    
                 } else
                    if ((frameTime - introFadeStart)>2700){
-                      float introAlpha = ((float) (this.frameTime-introFadeStart-2700))
+                      float introAlpha = (this.frameTime-introFadeStart-2700)
                             /300.0f; 
                    if (introAlpha>1.0f){
                       introAlpha = 1.0f;
