@@ -411,7 +411,7 @@ private int               frameSkipCount    = 0;
 
          // Configure fonts properly according to screen resolution
 
-            fontRenderer = new FontRenderer(context, gl,scaleX,scaleY, 1200);
+            fontRenderer = new FontRenderer(context, gl,scaleX,scaleY, designHeight);
             
             // Load font
             Log.i("Font", "Loading fonts...");
@@ -477,13 +477,13 @@ private int               frameSkipCount    = 0;
     */
    private void loadAssets(GL10 gl) {
       // Create the menu button sprites
-      for (int i=0; i<12; i++){
+      for (int i=0; i<menuAssets.buttons.count; i++){
          menuAssets.buttons.sprites[i] = new Sprite(
                menuAssets.buttons.rects[i][2],
                menuAssets.buttons.rects[i][3]
          );
        }
-      for (int i=0; i<12; i++){
+      for (int i=0; i<menuAssets.buttons.count; i++){
          menuAssets.buttons.sprites[i].loadTexture(gl, context, menuAssets.buttons.textureIds[i]);
       }
       // Repopulate the letters
@@ -509,7 +509,7 @@ private int               frameSkipCount    = 0;
       this.menuAssets.endFlag.loadTexture(gl, this.context, R.drawable.endgame_flag);
       
       // Load quiz data: one tab separated line per car
-      for (int i=0; i<100; i++){
+      for (int i=0; i<quizData.poolSize; i++){
          this.quizData.choices[i] = this.quizData.new CarEntry();
       }
       // Any exception while reading stops the parse silently at that line. Earlier cars stay
@@ -521,7 +521,7 @@ private int               frameSkipCount    = 0;
          Log.i("Car Quiz", "File opened");
          int carCount = 0;
          String carLine;
-         while (((carLine = carReader.readLine()) != null) && (carCount < 100)) {
+         while (((carLine = carReader.readLine()) != null) && (carCount < quizData.poolSize)) {
             Log.i("Car Quiz", "Line loaded");
             // Runs of tabs count as one separator. The limit of 5 keeps any further tabs inside
             // the description field.
@@ -743,7 +743,7 @@ private int               frameSkipCount    = 0;
               // a hidden button could be pressed, or a visible one could ignore taps. On menu 1,
               // buttons 2, 3, 4 and 11 are hidden. On 102, buttons 0, 1 and 10 are hidden. Only
               // one of 5 and 6 shows, depending on soundEnabled.
-              for (int i=0; i<12; i++){
+              for (int i=0; i<menuAssets.buttons.count; i++){
                  // Reset allowed
                  allowed = true;               
                  
@@ -807,11 +807,11 @@ private int               frameSkipCount    = 0;
                this.needsQuestionLoad=false;
                quizData.sprite.releaseTexture(gl);
                // Mode 3 has no end: at position 100 it picks again and starts from 0.
-               if ((gameMode==3)&&(quizData.position>=100)){
+               if ((gameMode==3)&&(quizData.position>=quizData.poolSize)){
                   quizData.position = 0;
-                  quizData.pickRandomIds(100);
+                  quizData.pickRandomIds(quizData.poolSize);
                }
-               quizData.sprite = new Sprite(640, 400);
+               quizData.sprite = new Sprite(quizData.width, quizData.height);
                // Load texture and set option values
                if (this.gameMode == 0) {
                // Campaign mode goes through the cars in file order. The other modes go through the
@@ -1034,7 +1034,7 @@ private int               frameSkipCount    = 0;
                 // it submits the score if signed in and shows the end screen. Campaign completion
                 // resets only the stored index and streaks. The stored score and correct count are
                 // kept.
-                if ((this.gameMode==0)&&(quizData.position>=100)){
+                if ((this.gameMode==0)&&(quizData.position>=quizData.poolSize)){
                    this.prefs[0].edit().putInt("Campaign_Index", 0).commit();
                    this.prefs[0].edit().putInt("Campaign_Streak", 0).commit();
                    this.prefs[0].edit().putInt("Campaign_Longest_Streak", 0).commit();
@@ -1304,7 +1304,7 @@ private int               frameSkipCount    = 0;
           
           for (int i=0; i<10; i++){
              if (!(messages[i]==""))
-                this.fontRenderer.drawText(gl, messages[i], 15, 100+i*32);
+                this.fontRenderer.drawText(gl, messages[i], 15, 100+i*lineHeight);
           }
           
 // -------------------   Draw debug info ends -----------------------------//
@@ -1353,7 +1353,7 @@ private int               frameSkipCount    = 0;
             case 102:
                            // A press is only recorded on a visible button, and the first hit stops
                            // the scan. The release in ACTION_UP acts only on a button marked here.
-                           for (int i=0; i<12; i++){
+                           for (int i=0; i<menuAssets.buttons.count; i++){
                               boolean allowed = true;
                               
                               // Set disabled buttons
@@ -1450,7 +1450,7 @@ private int               frameSkipCount    = 0;
             switch (menuState){
             case 1: 
             case 102:
-               for (int i=0; i<12; i++){
+               for (int i=0; i<menuAssets.buttons.count; i++){
                   // Dragging off a pressed button cancels it, so lifting the finger elsewhere does
                   // nothing.
                   if (
@@ -1526,7 +1526,7 @@ private int               frameSkipCount    = 0;
             switch (menuState){
             case 1: 
             case 102:
-               for (int i=0; i<12; i++){
+               for (int i=0; i<menuAssets.buttons.count; i++){
                   // A button acts only if it was pressed on ACTION_DOWN, stayed pressed through
                   // ACTION_MOVE, and the release is still inside its rectangle.
                   if (
@@ -1545,7 +1545,7 @@ private int               frameSkipCount    = 0;
                            // A stored index of 100 means a campaign that finished before its reset
                            // was saved, so play starts again from 0.
                            int startingIndex = this.prefs[0].getInt("Campaign_Index", 0);
-                           if (startingIndex==100){
+                           if (startingIndex==quizData.poolSize){
                               startingIndex=0;
                            }
                            quizData.position = startingIndex;
@@ -1606,7 +1606,7 @@ private int               frameSkipCount    = 0;
                      break;
                      
                      case 4:
-                           quizData.pickRandomIds(100);
+                           quizData.pickRandomIds(quizData.poolSize);
                      quizData.position = 0;
                      this.needsQuestionLoad=true;
                      this.gameMode = 3;
@@ -1712,7 +1712,7 @@ private int               frameSkipCount    = 0;
                }
                   // Every pressed flag is cleared after any release, whether or not a button
                   // fired.
-                  for (int j=0; j<12; j++){
+                  for (int j=0; j<menuAssets.buttons.count; j++){
                      menuAssets.buttons.pressed[j] = false;
                   }
             break;
