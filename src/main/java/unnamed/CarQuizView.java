@@ -73,18 +73,18 @@ public final class CarQuizView extends GLSurfaceView
 private int               frameSkipCount    = 0;
    private long           daysSinceLastRun  = 0;
    int                    pendingLoads     	= 0 ;
-   boolean                musicStarted      	= true;
+   boolean                musicStartPending      	= true;
    boolean                needsRefresh     = false;
    boolean                needsQuestionLoad   = false;
    boolean                needsAdReset     = true;
    boolean                firstAdPending	= true;
    int                    adCounter        	= 0;
-   int                    backgroundIndex        = 0;
-   boolean                needsBackground     = true;
+   int                    bannerIndex        = 0;
+   boolean                needsBanner     = true;
    Sprite                 bannerSprite      	= new Sprite(640, 100); 
    
-   // Background Image Resource IDs
-   int backgroundIds [] = new int[]{
+   // Debug banner image resource ids
+   int bannerIds [] = new int[]{
       R.drawable.tamago,
       R.drawable.galaxy,
       R.drawable.cell
@@ -652,11 +652,11 @@ private int               frameSkipCount    = 0;
           gl.glLoadIdentity();
          
           if (this.debugMode) {
-          if (this.needsBackground){
-             this.needsBackground=false;
-             Random backgroundRandom = new Random();
-             this.backgroundIndex = backgroundRandom.nextInt(this.backgroundIds.length);
-             this.bannerSprite.loadTexture(gl, this.context, this.backgroundIds[this.backgroundIndex]);
+          if (this.needsBanner){
+             this.needsBanner=false;
+             Random bannerRandom = new Random();
+             this.bannerIndex = bannerRandom.nextInt(this.bannerIds.length);
+             this.bannerSprite.loadTexture(gl, this.context, this.bannerIds[this.bannerIndex]);
           }
           }
           // Notify the handler once the menus are shown, and again when purchased
@@ -722,10 +722,10 @@ private int               frameSkipCount    = 0;
             }
             
             // Update music
-              if (this.musicStarted&&this.musicEnabled){
-                  // musicStarted is set when the intro ends. It is used up here once, so the track
+              if (this.musicStartPending&&this.musicEnabled){
+                  // musicStartPending is set when the intro ends. It is used up here once, so the track
                   // is started at most once per intro.
-                  this.musicStarted = false;
+                  this.musicStartPending = false;
                   if (!this.musicPlayer.isPlaying()){
                      playMusic(this.menuMusicIds[0],true);
                   }
@@ -1277,13 +1277,13 @@ private int               frameSkipCount    = 0;
                         );
                    }
              
-                // Going to menu 1 with needsRefresh and musicStarted set lets the menu release the
+                // Going to menu 1 with needsRefresh and musicStartPending set lets the menu release the
                 // logo texture and start the music on its first frame.
                 if ((frameTime - introFadeStart)>this.introDelayMs){
 // -------------------   End animation -----------------------------//
                    
                    fadeAlpha = 0.0f;
-                   this.musicStarted = true;
+                   this.musicStartPending = true;
                    this.menuState = 1;
                    this.needsRefresh = true;
                    
